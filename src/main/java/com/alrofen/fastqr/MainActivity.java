@@ -155,15 +155,15 @@ public class MainActivity extends AppCompatActivity {
 			break;
 
 		case R.id.about:
-			LayoutInflater.from(this).inflate(R.layout.about_view, null, false).findViewById(R.id.logo2)
-					.setOnClickListener(new View.OnClickListener() {
+			View aboutView = LayoutInflater.from(this).inflate(R.layout.about_view, null, false);
+			aboutView.findViewById(R.id.logo2).setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
 							more();
 						}
 					});
-			new AlertDialog.Builder(this).setTitle(R.string.about).setView(R.layout.about_view)
+			new AlertDialog.Builder(this).setTitle(R.string.about).setView(aboutView)
 					.setNegativeButton(R.string.share, new OnClickListener() {
 
 						@Override
