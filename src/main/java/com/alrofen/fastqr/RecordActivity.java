@@ -90,11 +90,11 @@ public class RecordActivity extends AppCompatActivity implements AdapterView.OnI
             case R.id.clean:
                 try {
                     DBHelper.getInstance(this).clean();
+                    loadRecords();
                 } catch (IOException e) {
                     e.printStackTrace();
                     Toastkit.show(this, e.getMessage());
                 }
-                loadRecords();
                 break;
         }
         return true;
