@@ -87,6 +87,8 @@ public class SettingsActivity extends AppCompatActivity implements
             engineUrlView.setEnabled(false);
         }
         conf.engineIdx = position;
+        conf.directScan = directCameraBox.isChecked();
+        conf.beep = beepBox.isChecked();
         Conf.updateEngine(conf);
         // updateUI rewrites the URL field from conf, so unsaved text typed into the custom field
         // is replaced whenever the selection changes.
@@ -107,9 +109,10 @@ public class SettingsActivity extends AppCompatActivity implements
         conf.directScan = directCameraBox.isChecked();
         conf.beep = beepBox.isChecked();
         if (conf.engineIdx == engineSpinner.getCount() - 1) {
-            String url = engineUrlView.getText().toString().toLowerCase();
-            if (!TextUtils.isEmpty(url) && (url.startsWith("http://")
-                    || url.startsWith("https://")) && url.indexOf("[%]") != -1) {
+            String url = engineUrlView.getText().toString();
+            String lowerUrl = url.toLowerCase();
+            if (!TextUtils.isEmpty(url) && (lowerUrl.startsWith("http://")
+                    || lowerUrl.startsWith("https://")) && url.indexOf("[%]") != -1) {
                 conf.customUrl = url;
                 saveAndFinish();
             } else {

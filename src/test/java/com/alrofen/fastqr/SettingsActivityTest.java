@@ -69,10 +69,10 @@ public class SettingsActivityTest {
         assertFalse(settings.isFinishing());
         assertEquals(Conf.IDX_GOOGLE, saved().engineIdx);
 
-        url.setText("https://example.com/find?q=[%]");
+        url.setText("https://example.com/Find?Q=[%]");
         settings.onBackPressed();
         assertTrue(settings.isFinishing());
-        assertEquals("https://example.com/find?q=[%]", saved().currentEngineUrl);
+        assertEquals("https://example.com/Find?Q=[%]", saved().currentEngineUrl);
     }
 
     @Test
