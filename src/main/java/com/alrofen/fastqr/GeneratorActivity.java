@@ -44,11 +44,11 @@ public class GeneratorActivity extends AppCompatActivity implements TextWatcher,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_generator);
-		preview = (ImageView) findViewById(R.id.preview);
-		contentEdit = (EditText) findViewById(R.id.content_input);
+		preview = findViewById(R.id.preview);
+		contentEdit = findViewById(R.id.content_input);
 		contentEdit.addTextChangedListener(this);
-		qrSize = (Spinner) findViewById(R.id.qr_size);
-		refresh = (ImageButton) findViewById(R.id.refresh);
+		qrSize = findViewById(R.id.qr_size);
+		refresh = findViewById(R.id.refresh);
 		// Stays disabled until text is entered. afterTextChanged toggles it.
 		refresh.setEnabled(false);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);

@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		logo = (ImageView) findViewById(R.id.logo);
+		logo = findViewById(R.id.logo);
 		logoAnimation = AnimationUtils.loadAnimation(this, R.anim.logo_running);
 		conf = new Conf();
 		Conf.load(this, conf);

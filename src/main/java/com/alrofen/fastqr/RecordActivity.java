@@ -42,7 +42,7 @@ public class RecordActivity extends AppCompatActivity implements AdapterView.OnI
                 return view;
             }
         };
-        ListView listView = (ListView) findViewById(R.id.records);
+        ListView listView = findViewById(R.id.records);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         loadRecords();

@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -39,12 +38,12 @@ public class ResultActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_result);
-        formatView = (TextView) findViewById(R.id.format);
-        contentView = (EditText) findViewById(R.id.content);
-        action = (Button) findViewById(R.id.action);
-        send = (Button) findViewById(R.id.send);
-        discard = (Button) findViewById(R.id.discard);
-        save = (Button) findViewById(R.id.save);
+        formatView = findViewById(R.id.format);
+        contentView = findViewById(R.id.content);
+        action = findViewById(R.id.action);
+        send = findViewById(R.id.send);
+        discard = findViewById(R.id.discard);
+        save = findViewById(R.id.save);
         // A record opened from history is edited in place: clickSave updates it and clickDiscard
         // deletes it, both keyed on the same flag.
         if(fromRecord){

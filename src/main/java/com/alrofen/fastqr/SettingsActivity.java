@@ -28,10 +28,10 @@ public class SettingsActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        engineSpinner = (Spinner) findViewById(R.id.engine_spinner);
-        engineUrlView = (TextView) findViewById(R.id.engine_url);
-        directCameraBox = (CheckBox) findViewById(R.id.direct_camera);
-        beepBox = (CheckBox) findViewById(R.id.beep_box);
+        engineSpinner = findViewById(R.id.engine_spinner);
+        engineUrlView = findViewById(R.id.engine_url);
+        directCameraBox = findViewById(R.id.direct_camera);
+        beepBox = findViewById(R.id.beep_box);
         // The "name" and "des" keys fill the two text lines of each spinner row.
         adapter = new SimpleAdapter(this, SearchKit.engineList(this),
                 android.R.layout.simple_list_item_2, new String[]{"name", "des"},
