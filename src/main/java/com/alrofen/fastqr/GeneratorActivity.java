@@ -226,12 +226,12 @@ public class GeneratorActivity extends AppCompatActivity implements TextWatcher,
 
 	private void saveConf() {
 		// Uses activity-private preferences, separate from Conf's "env" file.
-		SharedPreferences sp = getPreferences(0);
+		SharedPreferences sp = getPreferences(MODE_PRIVATE);
 		sp.edit().putInt("pos", qrSizeIdx).apply();
 	}
 
 	private void loadConf() {
-		SharedPreferences sp = getPreferences(0);
+		SharedPreferences sp = getPreferences(MODE_PRIVATE);
 		qrSizeIdx = sp.getInt("pos", 0);
 	}
 }

@@ -46,8 +46,8 @@ public class SettingsActivity extends AppCompatActivity implements
     private void resetConf() {
         conf.directScan = false;
         conf.beep = true;
-        // The default is index 0, Google, matching currentEngineUrl below.
-        conf.engineIdx = 0;
+        // The default is Google, matching currentEngineUrl below.
+        conf.engineIdx = Conf.IDX_GOOGLE;
         conf.customUrl = SearchKit.CUSTOM_URL;
         conf.currentEngineUrl = SearchKit.GOOGLE_URL;
         Conf.updateEngine(conf);
