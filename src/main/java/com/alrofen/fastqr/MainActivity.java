@@ -184,8 +184,8 @@ public class MainActivity extends AppCompatActivity {
 
 	private void more() {
 		String MORE_APP_LINK = "https://play.google.com/store/apps/developer?id=Example+Publisher";
-		android.content.Intent moreIntent = new android.content.Intent(android.content.Intent.ACTION_VIEW);
-		moreIntent.setData(android.net.Uri.parse(MORE_APP_LINK));
+		Intent moreIntent = new Intent(Intent.ACTION_VIEW);
+		moreIntent.setData(Uri.parse(MORE_APP_LINK));
 		startActivity(moreIntent);
 	}
 

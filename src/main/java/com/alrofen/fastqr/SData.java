@@ -88,8 +88,7 @@ public class SData implements Parcelable {
             String format = source.readString();
             String content = source.readString();
             long time = source.readLong();
-            SData data = new SData(id,format,content,time);
-            return data;
+            return new SData(id,format,content,time);
         }
     };
 
