@@ -43,10 +43,11 @@ public class Utils {
 	 * content Uri. Null when there is none.
 	 */
 	public static String getRealPathFromURI(Context ctx, Uri uri) {
-		String path = null;
 		if (uri == null) {
-			path = null;
-		} else if ("file".equals(uri.getScheme())) {
+			return null;
+		}
+		String path = null;
+		if ("file".equals(uri.getScheme())) {
 			path = uri.getPath();
 		} else {
 			String[] columns = { MediaStore.Images.Media.DATA };
